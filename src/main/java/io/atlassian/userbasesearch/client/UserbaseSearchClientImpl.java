@@ -104,9 +104,8 @@ public class UserbaseSearchClientImpl implements UserbaseSearchClient {
         addAuthHeader(httpRequest);
         httpRequest.setHeader(HttpHeaders.ACCEPT, ACCEPT_HEADER_VALUE);
 
-        HttpResponse response = null;
         try {
-            response = httpClient.execute(httpRequest);
+            final HttpResponse response = httpClient.execute(httpRequest);
             try (InputStream content = response.getEntity().getContent()) {
                 mapStatusCodeException(response.getStatusLine().getStatusCode(), content);
                 final ScimListResponse<ScimGroup> scimGroupListResponse = objectMapper.
